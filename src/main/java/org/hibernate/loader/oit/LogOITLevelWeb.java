@@ -1,0 +1,5 @@
+package org.hibernate.loader.oit;
+
+public class LogOITLevelWeb {
+
+}
