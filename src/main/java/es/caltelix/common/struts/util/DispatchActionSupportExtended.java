@@ -13,6 +13,7 @@ import net.opentrends.openframe.services.exceptions.ExceptionDetails;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.springframework.web.struts.DispatchActionSupport;
 
 public class DispatchActionSupportExtended extends DispatchActionSupport {
 

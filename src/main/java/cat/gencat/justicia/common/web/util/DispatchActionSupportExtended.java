@@ -14,6 +14,7 @@ import net.opentrends.openframe.services.exceptions.ExceptionDetails;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.springframework.web.struts.DispatchActionSupport;
 
 /**
  * Adds the export actions, sets an isExportable flag and rejects exports whose numElements exceeds
