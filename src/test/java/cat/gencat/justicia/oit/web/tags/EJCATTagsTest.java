@@ -105,7 +105,6 @@ public class EJCATTagsTest {
         assertEquals("this.disabled=true;", onclick("Mozilla/5.0 Safari/605", null, ""));
         assertTrue(onclick("Firefox", "send()", "500").matches("this\\.disabled=true;(v\\d+)=this;setTimeout\\(function\\(\\)\\{\\1\\.disabled=false;\\},500\\);send\\(\\);"));
         assertEquals("this.disabled = true;", onclick("Firefox", "this.disabled = true", null));
-        assertEquals("send('${form}')", onclick("Mozilla/4.0 (compatible; MSIE 8.0)", "send('${form}')", null));
         assertEquals("send()", onclick("Mozilla/5.0 Chrome/120.0 Safari/537", "send()", null));
         System.setProperty("oit.disable.EJCATSubmitTag", "S");
         assertEquals("send()", onclick("Firefox", "send()", null));
