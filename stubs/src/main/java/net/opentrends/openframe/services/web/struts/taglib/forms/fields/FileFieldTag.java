@@ -2,37 +2,17 @@
 package net.opentrends.openframe.services.web.struts.taglib.forms.fields;
 
 import javax.servlet.jsp.JspException;
-import javax.servlet.jsp.PageContext;
-import javax.servlet.jsp.tagext.TagSupport;
 
-import net.opentrends.openframe.services.web.taglib.util.TagUtil;
+import net.opentrends.openframe.services.web.taglib.FieldTag;
 
-import org.apache.struts.taglib.TagUtils;
-
-/** A file input with an id; registered with TagUtil when set up for a page. */
-public class FileFieldTag extends TagSupport {
+/** A file input with an id. */
+public class FileFieldTag extends FieldTag {
 
     private static final long serialVersionUID = 1L;
 
-    private String styleId;
-
-    public String getStyleId() {
-        return styleId;
-    }
-
-    public void setStyleId(String styleId) {
-        this.styleId = styleId;
-    }
-
-    @Override
-    public void setPageContext(PageContext pageContext) {
-        super.setPageContext(pageContext);
-        TagUtil.register(pageContext, this);
-    }
-
     @Override
     public int doStartTag() throws JspException {
-        TagUtils.getInstance().write(pageContext, "<input type=\"file\" id=\"" + styleId + "\"/>");
+        writeInput("file", null);
         return SKIP_BODY;
     }
 

@@ -3,8 +3,6 @@ package net.opentrends.openframe.services.web.struts.taglib.forms.fields;
 
 import javax.servlet.jsp.JspException;
 
-import org.apache.struts.taglib.TagUtils;
-
 /** A text input with a value, written as getValue() gives it. */
 public class TextFieldTag extends net.opentrends.openframe.services.web.taglib.TextFieldTag {
 
@@ -23,8 +21,7 @@ public class TextFieldTag extends net.opentrends.openframe.services.web.taglib.T
     @Override
     public int doStartTag() throws JspException {
         String shown = getValue();
-        TagUtils.getInstance().write(pageContext,
-            "<input type=\"text\" id=\"" + getStyleId() + "\" value=\"" + (shown == null ? "" : shown) + "\"/>");
+        writeInput("text", shown == null ? "" : shown);
         return SKIP_BODY;
     }
 }
