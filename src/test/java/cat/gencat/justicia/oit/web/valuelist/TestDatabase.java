@@ -46,7 +46,7 @@ public final class TestDatabase extends LoggingService {
 
     /** An SQL function that fails as Oracle does when a query is cancelled. */
     public static int cancel() throws SQLException {
-        throw new SQLException("ORA-01013: user requested cancel of current operation");
+        throw new SQLException("ORA-01013: user requested cancel of current operation", "72000", 1013);
     }
 
     @Override

@@ -13,10 +13,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.persistence.Entity;
-import javax.persistence.Id;
-import javax.persistence.Table;
-
 import net.mlw.vlh.ValueListInfo;
 import net.opentrends.openframe.core.util.arrays.ArrayObject;
 
@@ -30,10 +26,7 @@ import org.junit.Test;
 public class OITHibernate30ValueListAdapterTest {
 
     /** The mapped entity, on the test table PERSONA. */
-    @Entity(name = "Persona")
-    @Table(name = "persona")
     public static class Persona {
-        @Id
         int id;
         String nom;
         int grup;
@@ -46,7 +39,10 @@ public class OITHibernate30ValueListAdapterTest {
     @BeforeClass
     public static void createSessionFactory() throws Exception {
         TestDatabase.create("hql");
-        Configuration configuration = new Configuration().addAnnotatedClass(Persona.class)
+        Configuration configuration = new Configuration().addXML("<!DOCTYPE hibernate-mapping SYSTEM"
+            + " 'http://hibernate.sourceforge.net/hibernate-mapping-3.0.dtd'><hibernate-mapping default-access='field'>"
+            + "<class name='" + Persona.class.getName() + "' entity-name='Persona' table='persona'><id name='id'/>"
+            + "<property name='nom'/><property name='grup'/></class></hibernate-mapping>")
             .setProperty("hibernate.connection.url", "jdbc:h2:mem:hql;MODE=Oracle;DB_CLOSE_DELAY=-1")
             .setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
         configuration.addSqlFunction("cancel", new StandardSQLFunction("cancel", Hibernate.INTEGER));
