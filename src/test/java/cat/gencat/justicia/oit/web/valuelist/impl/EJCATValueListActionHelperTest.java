@@ -106,9 +106,10 @@ public class EJCATValueListActionHelperTest {
         search(request("pagingPaget", "3", "reqCode", "searchExportPDF", "recordarPaginacio", "S"));
         assertEquals(2, saved().getPagingPage());
 
-        helper.posaParametreSessio(request(), "clau", "valor");
-        assertEquals("valor", ((Map<?, ?>) session.getAttribute("t")).get("clau"));
-        search(request("reiniciCerca_t", "S", "recordarPaginacio", "S", "pagingPaget", "3"));
+        helper.posaParametreSessio(request(), "grup", "1");
+        assertEquals(asList(16, 19, 22, 25, 28), ids(search(request("pagingPaget", "2"))));
+        assertEquals(asList(11, 12, 13, 14, 15),
+            ids(search(request("reiniciCerca_t", "S", "recordarPaginacio", "S", "pagingPaget", "3"))));
         assertNull(session.getAttribute("t"));
         assertEquals(3, saved().getPagingPage());
     }

@@ -17,8 +17,9 @@ import org.apache.struts.action.ActionMapping;
 
 /**
  * Searches a list from a request: page, rows per page and sort from pagingPage, pagingNumberPer,
- * sortColumn and sortDirection followed by the table id; every entry of the request's
- * valueListFiltersMap attribute and every request parameter as a filter. The list is set as the
+ * sortColumn and sortDirection followed by the table id; every entry of the session map named by
+ * the table id, of the request's valueListFiltersMap attribute and every request parameter as a
+ * filter, each winning over the ones before it. The list is set as the
  * request attribute listAttributeName, and the request's valueListFiltersMap is kept in the
  * session under the same name.
  */
@@ -60,6 +61,10 @@ public class SimpleValueListActionHelper implements ValueListActionHelper {
         }
 
         Map filters = info.getFilters();
+        Map sessionFilters = (Map) request.getSession().getAttribute(tableId);
+        if (sessionFilters != null) {
+            filters.putAll(sessionFilters);
+        }
         Map requestFilters = (Map) request.getAttribute(FILTERS_MAP);
         if (requestFilters != null) {
             filters.putAll(requestFilters);
