@@ -42,9 +42,7 @@ public class DispatchActionSupportExtended extends DispatchActionSupport {
     	        
         request.setAttribute("isExportable", numElement > numMaxRecords  ? "N" : "S");        
 
-        ActionForward af = super.execute(mapping, form, request, response);
-
-        // An export request exceeding the allowed number of records is rejected
+        // An export request exceeding the allowed number of records is rejected before its method runs
         if ((request.getParameter("reqCode").contains("searchExportPDF") || request.getParameter("reqCode").contains("searchExportExcel")) && numElement > numMaxRecords){
             JusticiaSystemException jse = new JusticiaSystemException("", "1", "", null);
 
@@ -62,6 +60,7 @@ public class DispatchActionSupportExtended extends DispatchActionSupport {
 
         }
 
+        ActionForward af = super.execute(mapping, form, request, response);
         return af;
 
     }

@@ -55,9 +55,7 @@ public class DispatchActionSupportExtended
         request.setAttribute("isExportable", numElement > numMaxRecords ? "N" : "S");
         ActionForward af = null;
 
-        // The dispatched method runs before the limit check, so an over-limit export still
-        // executes it before the exception replaces its forward.
-        af = super.execute(mapping, form, request, response);
+        // An over-limit export is rejected before the dispatched method runs.
         if (request.getParameter("reqCode") != null
             && (request.getParameter("reqCode").contains(Constants.EXPORT_PDF) || request.getParameter("reqCode").contains(Constants.EXPORT_EXCEL))
             && numElement > numMaxRecords) {
@@ -80,6 +78,7 @@ public class DispatchActionSupportExtended
 
         }
 
+        af = super.execute(mapping, form, request, response);
         return af;
 
     }

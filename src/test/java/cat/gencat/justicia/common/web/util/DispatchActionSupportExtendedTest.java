@@ -2,6 +2,7 @@ package cat.gencat.justicia.common.web.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -22,6 +23,8 @@ public class DispatchActionSupportExtendedTest {
 
     private final MockHttpServletResponse response = new MockHttpServletResponse();
 
+    private boolean dispatched;
+
     private MockHttpServletRequest request(String reqCode, String numElements) {
         MockHttpServletRequest request = new MockHttpServletRequest();
         request.addParameter("reqCode", reqCode);
@@ -33,7 +36,13 @@ public class DispatchActionSupportExtendedTest {
         ExportInterceptor interceptor = new ExportInterceptor();
         interceptor.setNumMaxElements(limit);
         assertTrue(interceptor.preHandle(request, response, action));
-        ActionMapping mapping = new ActionMapping();
+        ActionMapping mapping = new ActionMapping() {
+            @Override
+            public ActionForward findForward(String name) {
+                dispatched = true;
+                return super.findForward(name);
+            }
+        };
         mapping.setParameter("reqCode");
         mapping.setModuleConfig(new ModuleConfigImpl(""));
         mapping.addForwardConfig(new ActionForward("", "/export.jsp", false));
@@ -48,7 +57,7 @@ public class DispatchActionSupportExtendedTest {
     }
 
     @Test
-    public void exportOverTheLimitFailsWithTheLimitAndTheCount() throws Exception {
+    public void exportOverTheLimitFailsBeforeItsMethodRuns() throws Exception {
         Action[] actions = {new DispatchActionSupportExtended(),
                             new es.caltelix.common.struts.util.DispatchActionSupportExtended()};
         for (Action action : actions) {
@@ -61,6 +70,7 @@ public class DispatchActionSupportExtendedTest {
                 assertArrayEquals(new Object[] {"10", "11"}, e.getExceptionDetails().getArguments());
             }
             assertEquals("N", request.getAttribute("isExportable"));
+            assertFalse("the export method must not run", dispatched);
         }
     }
 }
