@@ -304,6 +304,8 @@ public class OITHibernate30ValueListAdapter extends Hibernate30Adapter {
 		}catch (Exception e) {
 			log.error(e);
 			throw new RuntimeException(e);
+		} finally {
+			SessionFactoryUtils.releaseSession(session, getSessionFactory());
 		}
 	}
 	
@@ -340,6 +342,12 @@ public class OITHibernate30ValueListAdapter extends Hibernate30Adapter {
 
 			if (found) {
 
+				// The last order by is dropped, as a count(*) may not carry one.
+				int orderBy = queryStrBuf.toString().toLowerCase().lastIndexOf("order by");
+				if (orderBy >= 0) {
+					queryStrBuf.setLength(orderBy);
+				}
+
 				if (showSql) {
 					log.info("sql count: " + queryStrBuf.toString());
 				}
@@ -362,6 +370,8 @@ public class OITHibernate30ValueListAdapter extends Hibernate30Adapter {
 		} catch (Exception e) {
 			log.error(e);
 			throw new RuntimeException(e);
+		} finally {
+			SessionFactoryUtils.releaseSession(session, getSessionFactory());
 		}
 
 	}

@@ -20,6 +20,7 @@ import org.hibernate.Hibernate;
 import org.hibernate.SessionFactory;
 import org.hibernate.cfg.Configuration;
 import org.hibernate.dialect.function.StandardSQLFunction;
+import org.hibernate.stat.Statistics;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -44,7 +45,8 @@ public class OITHibernate30ValueListAdapterTest {
             + "<class name='" + Persona.class.getName() + "' entity-name='Persona' table='persona'><id name='id'/>"
             + "<property name='nom'/><property name='grup'/></class></hibernate-mapping>")
             .setProperty("hibernate.connection.url", "jdbc:h2:mem:hql;MODE=Oracle;DB_CLOSE_DELAY=-1")
-            .setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect");
+            .setProperty("hibernate.dialect", "org.hibernate.dialect.H2Dialect")
+            .setProperty("hibernate.generate_statistics", "true");
         configuration.addSqlFunction("cancel", new StandardSQLFunction("cancel", Hibernate.INTEGER));
         sessionFactory = configuration.buildSessionFactory();
     }
@@ -75,13 +77,15 @@ public class OITHibernate30ValueListAdapterTest {
         + " where 1=1 /~grup: and p.grup = {grup} ~/ /~wrong: and p.wrong = 1 ~/";
 
     @Test
-    public void pagesAPlainList() {
+    public void pagesASortedListAndReleasesItsSessions() {
         ValueListInfo info = info(2, "grup", 1);
         assertEquals(Arrays.<Object>asList(Arrays.asList(10, "nom10"), Arrays.asList(13, "nom13"), Arrays.asList(16, "nom16")),
-            rows(PLAIN, info));
+            rows(PLAIN + " order by [sortColumn] [sortDirection]", info));
         assertEquals(10, info.getTotalNumberOfEntries());
         assertEquals(3, info.getPagingNumberPer());
         assertEquals(Arrays.<Object>asList("nom28"), rows("select p.nom from Persona p where p.id = 28", info(1)));
+        Statistics statistics = sessionFactory.getStatistics();
+        assertEquals("every session is released", statistics.getSessionOpenCount(), statistics.getSessionCloseCount());
     }
 
     @Test
