@@ -27,8 +27,8 @@ public class OITValueListPdfView
 		
         super.buildPdfDocument(args, doc, writer, req, resp);
         
-        // Drops the leading slash of the context path, e.g. /oit becomes oit.
-        String ctxPath = req.getContextPath().substring(1);
+        // Drops the leading slash of the context path, e.g. /oit becomes oit; the root context stays empty.
+        String ctxPath = req.getContextPath().replaceFirst("/", "");
         String usu = (String) req.getSession().getAttribute(SESS_USU);
         
 		resp.addHeader("Content-Disposition", "attachment; filename="+resolveName(ctxPath,usu,req));

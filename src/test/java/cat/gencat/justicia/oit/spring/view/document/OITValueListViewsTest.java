@@ -8,6 +8,7 @@ import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class OITValueListViewsTest {
 
     private final MockHttpServletResponse response = new MockHttpServletResponse();
 
-    private void render(View view, String user) throws Exception {
+    private void render(View view, String contextPath, String user) throws Exception {
         List<ArrayObject> rows = new ArrayList<ArrayObject>();
         for (int id = 1; id <= 3; id++) {
             ArrayObject row = new ArrayObject();
@@ -37,14 +38,14 @@ public class OITValueListViewsTest {
         Map<String, Object> model = Collections.<String, Object>singletonMap("llista",
             new DefaultListBackedValueList(rows, new ValueListInfo()));
         MockHttpServletRequest request = new MockHttpServletRequest();
-        request.setContextPath("/oit");
+        request.setContextPath(contextPath);
         request.getSession().setAttribute("usuId", user);
         view.render(model, request, response);
     }
 
     @Test
     public void pdfViewSendsTheRowsAsANamedAttachment() throws Exception {
-        render(new OITValueListPdfView(), "u1");
+        render(new OITValueListPdfView(), "/oit", "u1");
         assertEquals("attachment; filename=llistat_oit_u1.pdf", response.getHeader("Content-Disposition"));
         String text = new PdfTextExtractor(new PdfReader(response.getContentAsByteArray())).getTextFromPage(1);
         assertTrue(text, text.contains("1 nom01") && text.contains("3 nom03"));
@@ -52,11 +53,19 @@ public class OITValueListViewsTest {
 
     @Test
     public void excelViewSendsTheRowsAsANamedAttachment() throws Exception {
-        render(new OITValueListExcelView(), null);
+        render(new OITValueListExcelView(), "/oit", null);
         assertEquals("attachment; filename=llistat_oit_.xls", response.getHeader("Content-Disposition"));
         HSSFSheet sheet = new HSSFWorkbook(new ByteArrayInputStream(response.getContentAsByteArray())).getSheetAt(0);
         assertEquals("nom03", sheet.getRow(2).getCell(1).getStringCellValue());
         assertEquals(3, sheet.getPhysicalNumberOfRows());
+    }
+
+    @Test
+    public void atTheRootContextTheNamesHaveNoApplication() throws Exception {
+        render(new OITValueListPdfView(), "", "u1");
+        render(new OITValueListExcelView(), "", "u1");
+        assertEquals(Arrays.asList("attachment; filename=llistat__u1.pdf", "attachment; filename=llistat__u1.xls"),
+            response.getHeaders("Content-Disposition"));
     }
 
     @Test
