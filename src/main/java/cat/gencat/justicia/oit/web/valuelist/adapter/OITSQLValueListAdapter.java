@@ -178,7 +178,7 @@ public class OITSQLValueListAdapter extends AbstractValueListAdapter {
 			if (!export) {
 				setSql(addPaginationQuery(info, totalResults));
 			} else {
-				setSql(sqlOriginal);
+				setSql("select rownum rn, a.* from(" + sqlOriginal + ") a");
 			}
 
 			ValueList valueList = getValueListInternal(name, info);

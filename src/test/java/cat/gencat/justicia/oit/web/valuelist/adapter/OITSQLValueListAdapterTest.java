@@ -96,11 +96,13 @@ public class OITSQLValueListAdapterTest {
     }
 
     @Test
-    public void exportRunsTheOriginalQueryAndNoCountMayBeAsked() {
+    public void exportKeepsEveryColumnAndNoCountMayBeAsked() {
         OITValueListInfo export = new OITValueListInfo(info(3));
         export.setPagingNumberPer(4);
         export.setExport(true);
-        assertEquals(Arrays.<Object>asList("nom01", "nom02", "nom03", "nom04"), column(adapter.getValueList("persones", export), "nom"));
+        ValueList exported = adapter.getValueList("persones", export);
+        assertEquals(Arrays.<Object>asList(1, 2, 3, 4), column(exported, "id"));
+        assertEquals(Arrays.<Object>asList("nom01", "nom02", "nom03", "nom04"), column(exported, "nom"));
 
         adapter.setDisablePaginationQuery(true);
         logs.logged.clear();
