@@ -2,6 +2,8 @@ package cat.gencat.justicia.oit.web.tags;
 
 import fr.improve.struts.taglib.layout.el.Expression;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 import javax.servlet.http.HttpServletRequest;
 
 import net.opentrends.openframe.services.web.struts.taglib.forms.SubmitTag;
@@ -10,6 +12,8 @@ import net.opentrends.openframe.services.web.struts.taglib.forms.SubmitTag;
  * Submit button that disables itself when clicked, only for user agents treated as Firefox.
  */
 public class EJCATSubmitTag extends SubmitTag {
+
+    private static final AtomicLong BUTTONS = new AtomicLong();
 
     private String disabledTime;
 
@@ -36,10 +40,10 @@ public class EJCATSubmitTag extends SubmitTag {
                     // given a second one.
                     if (!this.jspOnclick.replaceAll("\\s", "").contains("disabled=true")) {
                         if (this.disabledTime != null && !"".equals(this.disabledTime)) {
-                            // A timestamped global keeps the button for the timeout, which
-                            // re-enables it after disabledTime milliseconds. disabledTime is
-                            // inserted into the script as written.
-                            String variable = "v" + System.currentTimeMillis();
+                            // A global named from the time and a counter, one per button, keeps the
+                            // button for the timeout, which re-enables it after disabledTime
+                            // milliseconds. disabledTime is inserted into the script as written.
+                            String variable = "v" + System.currentTimeMillis() + BUTTONS.incrementAndGet();
                             this.jspOnclick = "this.disabled=true;" + variable + "=this;" +
                                               "setTimeout(function(){" + variable + ".disabled=false;}," + disabledTime + ");" +
                                               this.jspOnclick;

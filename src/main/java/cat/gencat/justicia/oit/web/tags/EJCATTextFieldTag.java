@@ -20,7 +20,7 @@ public class EJCATTextFieldTag extends TextFieldTag {
     public void setValue(String value) {
         String aux = null;
         if (value != null) {
-            aux = value.replaceAll("\u017d", "\'");
+            aux = value.replaceAll("\u00b4", "\'");
         }
         super.setValue(aux);
     }

@@ -74,9 +74,10 @@ public class EJCATTagsTest {
         assertNull(tag.getValue());
         tag.setValue("O&#180;Neill");
         assertEquals("O'Neill", tag.getValue());
-        tag.setValue("D\u017dAlos");
+        tag.setValue("\u017dD\u00b4Alos");
+        assertEquals("\u017dD'Alos", tag.getValue());
         page("Firefox");
-        assertTrue(run(tag).contains("value=\"D'Alos\""));
+        assertTrue(run(tag).contains("D'Alos\""));
     }
 
     @Test
