@@ -142,13 +142,12 @@ public class OITHibernate30ValueListAdapter extends Hibernate30Adapter {
 			if ((hql.trim().toLowerCase().indexOf("distinct")>=0)||(hql.trim().toLowerCase().indexOf("unique")>=0)){
 				StringTokenizer st = new StringTokenizer(hql.trim().toLowerCase());
 				while(st.hasMoreTokens()) {
-					String token = st.nextToken().toLowerCase();
+					String token = st.nextToken();
 											
 					if ("distinct".equals(token) || "unique".equals(token)) {
 						ValueList valueList = super.getValueList(configurationName, info);				
 						if (deteccioForaRang(info, valueList)) {
-							// Jumps to the last page. With 25 entries at 10 per page that is page
-							// 3.
+							// Jumps to the last page: with 25 entries at 10 per page, page 3.
 							info.setPagingPage(((info.getTotalNumberOfEntries() - 1) / info.getPagingNumberPer()) + 1);
 							valueList = super.getValueList(configurationName, info);
 						}												
@@ -316,7 +315,7 @@ public class OITHibernate30ValueListAdapter extends Hibernate30Adapter {
 		int totalResults = 0;
 		Session session = null;
 		try {
-			String queryStr = new String(hql);
+			String queryStr = hql;
 			boolean found = false;			
 			StringBuffer queryStrBuf = new StringBuffer();
 			String queryLCase = queryStr.toLowerCase();
@@ -330,13 +329,13 @@ public class OITHibernate30ValueListAdapter extends Hibernate30Adapter {
 
 					found = true;
 
-					queryStrBuf = queryStrBuf.append("select count(*) ").append(
+					queryStrBuf.append("select count(*) ").append(
 							queryStr.substring(from, queryStr.length()));
 				}
 			} else {
 				found = true;
 
-				queryStrBuf = queryStrBuf.append("select count(*) ").append(
+				queryStrBuf.append("select count(*) ").append(
 						queryStr);
 			}
 
@@ -361,8 +360,7 @@ public class OITHibernate30ValueListAdapter extends Hibernate30Adapter {
 
 				// An empty result leaves the total at 0.
 				if (it.hasNext()) {
-					Number aux = (Number)it.next();
-					totalResults = aux.intValue();
+					totalResults = it.next().intValue();
 				}
 			}
 			log.debug("totalResults=" + totalResults);

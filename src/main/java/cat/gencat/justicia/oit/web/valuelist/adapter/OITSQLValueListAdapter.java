@@ -36,7 +36,6 @@ import net.opentrends.openframe.services.logging.Log;
 import net.opentrends.openframe.services.logging.LoggingService;
 
 import org.apache.commons.beanutils.DynaBean;
-import org.apache.commons.beanutils.DynaClass;
 import org.apache.commons.beanutils.DynaProperty;
 import org.hibernate.loader.oit.LogOITLevelWeb;
 
@@ -91,7 +90,7 @@ public class OITSQLValueListAdapter extends AbstractValueListAdapter {
 		}
 
 		if ("".equalsIgnoreCase(sqlOriginal))
-			sqlOriginal = new String(sql);
+			sqlOriginal = sql;
 
 		if (info.getSortingColumn() == null) {
 			info.setPrimarySortColumn(getDefaultSortColumn());
@@ -243,9 +242,8 @@ public class OITSQLValueListAdapter extends AbstractValueListAdapter {
 		ResultSet result = null;
 		Connection connection = null;
 		PreparedStatement statement = null;
-		String queryStr = new String(sqlOriginal);
 		StringBuffer query = new StringBuffer(
-				"select count(*) from (\n" + queryStr + "\n)");
+				"select count(*) from (\n" + sqlOriginal + "\n)");
 
 		try {
 			connection = dataSource.getConnection();
@@ -387,7 +385,7 @@ public class OITSQLValueListAdapter extends AbstractValueListAdapter {
 
 			for (int fin = 0; result.next() && fin < numberPerPage; fin++) {
 				// Get a new DynaBean instance
-				DynaBean db = ((DynaClass) wrapper).newInstance();
+				DynaBean db = wrapper.newInstance();
 
 				for (int i = 0; i < dynaProperties.length; i++) {
 					// En entorn FMO les columnes Timestamp es llegeixen com a Date
@@ -524,7 +522,7 @@ public class OITSQLValueListAdapter extends AbstractValueListAdapter {
 				throws SQLException {
 			if (value instanceof Object[]) {
 
-				Object[] values = (Object[]) (Object[]) value;
+				Object[] values = (Object[]) value;
 
 				for (int i = 0; i < values.length; i++) {
 					query.setString(index++, String.valueOf(values[i]));
@@ -547,7 +545,7 @@ public class OITSQLValueListAdapter extends AbstractValueListAdapter {
 		public String getReplacementString(Object value) {
 			if (value instanceof Object[]) {
 
-				Object[] values = (Object[]) (Object[]) value;
+				Object[] values = (Object[]) value;
 				StringBuffer sb = new StringBuffer();
 				int length = values.length;
 				for (int i = 0; i < length; i++) {
