@@ -54,8 +54,7 @@ public class EJCATDefaultPagingTag extends DefaultPagingTag {
 	 *                error
 	 */
 	public int doEndTag() throws JspException {
-		int resultat = super.doEndTag();
-		return resultat;
+		return super.doEndTag();
 	}
 
 }

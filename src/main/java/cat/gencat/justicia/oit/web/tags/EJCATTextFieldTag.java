@@ -8,20 +8,18 @@ public class EJCATTextFieldTag extends TextFieldTag {
     public String getValue() {
 
         // Null stays null. The &#180; entity is shown as an apostrophe.
-        String aux = super.getValue();
-        String aux2 = null;
-        if (aux != null) {
-            aux2 = aux.replaceAll("&#180;", "\'");
+        String value = super.getValue();
+        if (value != null) {
+            value = value.replaceAll("&#180;", "'");
         }
-        return aux2;
+        return value;
     }
 
     @Override
     public void setValue(String value) {
-        String aux = null;
         if (value != null) {
-            aux = value.replaceAll("\u00b4", "\'");
+            value = value.replaceAll("\u00b4", "'");
         }
-        super.setValue(aux);
+        super.setValue(value);
     }
 }

@@ -14,7 +14,7 @@ public class OITOrderByManipulator implements TextManipulator {
     private static final String ORDER_BY = "order by";
     
     /** The Constant ORDER_BY_COMMENT. */
-    private static final String ORDER_BY_COMMENT = "--"+"order by";
+    private static final String ORDER_BY_COMMENT = "--" + ORDER_BY;
     
     /* (non-Javadoc)
      * @see net.mlw.vlh.adapter.util.TextManipulator#manipulate(java.lang.StringBuffer, java.util.Map)
@@ -23,14 +23,13 @@ public class OITOrderByManipulator implements TextManipulator {
         if (model == null) {
             model = Collections.EMPTY_MAP;
         }
-        int start = 0;
-        
         // The search uses a lower-cased copy, so the match is case-insensitive while the
         // replacement is applied to the original buffer.
         String manipulatedText = text.toString().toLowerCase();
         
         // comment out the last "order by" clause
-        if (((start = manipulatedText.lastIndexOf(ORDER_BY)) >= 0) && (start >= 0)) {
+        int start = manipulatedText.lastIndexOf(ORDER_BY);
+        if (start >= 0) {
             int end = start + ORDER_BY.length();
             
             // Prefixing with "--" turns the clause into an SQL line comment. For example, "select
