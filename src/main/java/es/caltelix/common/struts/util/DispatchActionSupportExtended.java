@@ -32,7 +32,7 @@ public class DispatchActionSupportExtended extends DispatchActionSupport {
 
 
     /* (non-Javadoc)
-     * @see es.caltelix.common.struts.util.DispatchActionSupport#execute(org.apache.struts.action.ActionMapping, org.apache.struts.action.ActionForm, javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
+     * @see org.springframework.web.struts.DispatchActionSupport#execute(org.apache.struts.action.ActionMapping, org.apache.struts.action.ActionForm, javax.servlet.http.HttpServletRequest, javax.servlet.http.HttpServletResponse)
      */
     @Override
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) throws Exception {
@@ -60,8 +60,7 @@ public class DispatchActionSupportExtended extends DispatchActionSupport {
 
         }
 
-        ActionForward af = super.execute(mapping, form, request, response);
-        return af;
+        return super.execute(mapping, form, request, response);
 
     }
 }

@@ -53,7 +53,6 @@ public class DispatchActionSupportExtended
         int numMaxRecords = request.getAttribute("numMaxRecords") != null ? Integer.parseInt((String)request.getAttribute("numMaxRecords")) : 0;
         // Set before dispatch so that the action and its view can read it.
         request.setAttribute("isExportable", numElement > numMaxRecords ? "N" : "S");
-        ActionForward af = null;
 
         // An over-limit export is rejected before the dispatched method runs.
         if (request.getParameter("reqCode") != null
@@ -78,8 +77,7 @@ public class DispatchActionSupportExtended
 
         }
 
-        af = super.execute(mapping, form, request, response);
-        return af;
+        return super.execute(mapping, form, request, response);
 
     }
 

@@ -35,10 +35,9 @@ public class OITValueListExcelView
 		resp.addHeader("Content-Disposition", "attachment; filename="+resolveName(ctxPath,usu,req));
 	}
     
-    public String resolveName(String _aplicacio,String _usuari,
+    public String resolveName(String aplicacio,String usuari,
     		HttpServletRequest req){
-    	String rtn = getName(EXT,STR,_aplicacio,_usuari);
-    	return rtn;
+    	return getName(EXT,STR,aplicacio,usuari);
     }
     
 	/**
