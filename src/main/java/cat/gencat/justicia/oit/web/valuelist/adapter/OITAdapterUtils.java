@@ -18,7 +18,7 @@ public class OITAdapterUtils {
 	            return null;
 	        }
 			List<String> result = new ArrayList<String>();
-			StringBuilder aux = new StringBuilder();
+			StringBuilder currentField = new StringBuilder();
 			// Commas inside parentheses belong to function arguments, so they must not split the
 			// field.
 			int parenthesesCounter = 0;
@@ -30,7 +30,7 @@ public class OITAdapterUtils {
 	        		parenthesesCounter--;
 	        	}
 	            if ( (c == ',') && (parenthesesCounter == 0) ) {
-	            	String field = String.valueOf(aux).trim();
+	            	String field = String.valueOf(currentField).trim();
 					// Fields carrying the placeholder are kept as written, with no direction
 					// added.
 					if (field.indexOf("[sortDirection]")>=0){
@@ -44,13 +44,13 @@ public class OITAdapterUtils {
 		            	result.add(field + " " + sortOrder);
 					}
 	                  
-	            	aux.delete(0, aux.length()); 
+	            	currentField.delete(0, currentField.length()); 
 	            } else {
-	                aux.append(c);
+	                currentField.append(c);
 	            }                                    
 	        }    
 	        
-	        String name = String.valueOf(aux).trim(); 
+	        String name = String.valueOf(currentField).trim(); 
 	        if (name.toLowerCase().endsWith(" asc")){
 				name = name.substring(0, name.length() - 4);
 			} else if (name.toLowerCase().endsWith(" desc")){
